@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.bralanix.game.callback.GameCallbacks.PayCallback;
 import com.bralanix.game.update.App;
+import com.bralanix.qpcq.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -147,7 +149,17 @@ public class PaymentManager {
 		
 	}
 	static void prepareInit(Context context){
-		
+		progressDialog = ProgressDialog.show(context, null, context.getString(R.string.billing_init));
+		try {
+			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+			imei = tm.getDeviceId();
+			imsi = tm.getSubscriberId();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		cid = context.getString(R.string.cid);
+		mid = context.getString(R.string.mid);
+		projectName = context.getString(R.string.app_name);
 	}
 	
 	static void dismissProgress(){
