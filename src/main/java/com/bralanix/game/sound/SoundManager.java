@@ -49,6 +49,9 @@ public class SoundManager {
 	public void playBgm(int resid) {
 		this.bgmResId = resid;
 		if (bgmState == 0) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(context, resid);
 			mediaPlayer.setLooping(true);
 			try {

@@ -59,6 +59,7 @@ public class SoundManagerTest {
 		MediaPlayer second = players.get(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(second.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
 		assertEquals(1200, second.getCurrentPosition());
 
 		sound.stopBgm();
