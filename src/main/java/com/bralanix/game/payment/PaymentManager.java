@@ -352,7 +352,7 @@ public class PaymentManager {
 		}
 
 		@Override
-		public void onBillingFinish(String code, HashMap arg1) {
+		public void onBillingFinish(String code, HashMap info) {
 			Log.d(tag,"crazy Billing  finish, status code = " + code);
 			
 			String result = "订购结果：订购成功";
@@ -364,14 +364,14 @@ public class PaymentManager {
 					|| "1020000".equalsIgnoreCase(code)
 					|| "1090003".equalsIgnoreCase(code)) {
 
-				if (arg1 != null) {
+				if (info != null) {
 					//paycode字段
-					String paycode = (String) arg1.get("Paycode");
+					String paycode = (String) info.get("Paycode");
 					if (paycode != null && paycode.trim().length() != 0) {
 						result = result + ",Paycode:" + paycode;
 					}
 					//tradeid字段
-					String tradeid = (String) arg1.get("TradeID");
+					String tradeid = (String) info.get("TradeID");
 					if (tradeid != null && tradeid.trim().length() != 0) {
 						result = result + ",tradeID:" + tradeid;
 					}
@@ -396,7 +396,7 @@ public class PaymentManager {
 		}
 
 		@Override
-		public void onQueryFinish(String code, HashMap<String, Object> arg1) {
+		public void onQueryFinish(String code, HashMap<String, Object> info) {
 		}			
 		@Override
 		public void onUnsubscribeFinish(String code) {
