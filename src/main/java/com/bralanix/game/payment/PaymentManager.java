@@ -97,52 +97,52 @@ public class PaymentManager {
 		// This handler is bound to the main looper, so the result always reaches PayCallback on
 		// the UI thread, whichever thread the SDK calls back on.
 		Handler handler = new PurchaseHandler(Looper.getMainLooper(),payCallback,payCode,context);
-		// A payCode not matched below stays null when it is passed to order.
-		String paycode = null;
+		// For a payCode not matched below, mmPaycode stays null when it is passed to order.
+		String mmPaycode = null;
 		if(payCode.equals("001")){//VIP
-			paycode="YOUR_MM_PAYCODE_02";
+			mmPaycode="YOUR_MM_PAYCODE_02";
 		}
 		else if(payCode.equals("002")){//优惠礼包
-			paycode="YOUR_MM_PAYCODE_03";
+			mmPaycode="YOUR_MM_PAYCODE_03";
 		}
 		else if(payCode.equals("009")){//1元购买金币
-			paycode="0";
+			mmPaycode="0";
 		}
 		else if(payCode.equals("003")){//2元购买金币
-			paycode="YOUR_MM_PAYCODE_05";
+			mmPaycode="YOUR_MM_PAYCODE_05";
 		}
 		else if(payCode.equals("004")){//4元购买金币
-			paycode="YOUR_MM_PAYCODE_06";
+			mmPaycode="YOUR_MM_PAYCODE_06";
 		}
 		else if(payCode.equals("005")){//6元购买金币
-			paycode="YOUR_MM_PAYCODE_07";
+			mmPaycode="YOUR_MM_PAYCODE_07";
 		}
 		else if(payCode.equals("006")){//10元购买金币
-			paycode="YOUR_MM_PAYCODE_08";
+			mmPaycode="YOUR_MM_PAYCODE_08";
 		}
 		else if(payCode.equals("007")){//20元购买金币
-			paycode="0";
+			mmPaycode="0";
 		}
 		else if(payCode.equals("012")){//15元购买金币
-			paycode="YOUR_MM_PAYCODE_09";
+			mmPaycode="YOUR_MM_PAYCODE_09";
 		}
 		else if(payCode.equals("008")){//30元购买金币
-			paycode="0";
+			mmPaycode="0";
 		}
 		else if(payCode.equals("011")){
-			paycode="YOUR_MM_PAYCODE_01";
+			mmPaycode="YOUR_MM_PAYCODE_01";
 		}
 		else if(payCode.equals("010")){
-			paycode="YOUR_MM_PAYCODE_04";
+			mmPaycode="YOUR_MM_PAYCODE_04";
 		}
 		else if(payCode.equals("013")){
-			paycode="0";
+			mmPaycode="0";
 		}
 		
 		// If order throws, no message is ever sent, so PayCallback gets no result for this
 		// payment.
 		try {
-			Purchase.getInstance().order(context, paycode, new PurchaseListener(handler,context));
+			Purchase.getInstance().order(context, mmPaycode, new PurchaseListener(handler,context));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
